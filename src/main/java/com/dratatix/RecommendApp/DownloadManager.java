@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.dratatix.dispatch_url.pub.HttpHelper;
+import com.dratatix.utils.HttpConnectHelper;
 import com.dratatix.interplug.RecommendAppBean;
 
 import java.io.File;
@@ -109,9 +109,9 @@ public class DownloadManager {
 			updateDownloadProgress(downloadAppBean,
 					mContext.getString(R.string.app_is_downloading), handler);
 			if(downloadAppBean.getAppDownloadUrl()!=null&&!downloadAppBean.getAppDownloadUrl().isEmpty()){
-				HttpHelper.HttpResponseResult result;
+				HttpConnectHelper.HttpResponseResult result;
 				try {
-					result = HttpHelper.createHttpGetRequest(downloadAppBean.getAppDownloadUrl().trim());
+					result = new HttpConnectHelper(downloadAppBean.getAppDownloadUrl().trim()).executeHttpGet();
 					if(result==null) return;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -139,6 +139,10 @@ public class ADXmlHandler implements ContentHandler {
         
     }
  
+    public void startPrefixMapping(String prefix, String uri) throws SAXException {
+        // Nothing to do
+    }
+
     public void endPrefixMapping(String prefix) throws SAXException {
         // Nothing to do
     }

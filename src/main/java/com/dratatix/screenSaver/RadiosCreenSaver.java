@@ -15,7 +15,6 @@ import com.dratatix.ad.CommonUtils;
 import com.dratatix.ad.DatabaseHelper;
 import com.dratatix.dispatch_url.DataInfo;
 import com.dratatix.dispatch_url.pub.HandlerCallback;
-import com.dratatix.dispatch_url.pub.HttpHelper;
 import com.dratatix.utils.HttpConnectHelper;
 import com.dratatix.utils.L;
 import com.dratatix.utils.Tools;
@@ -177,9 +176,9 @@ public class RadiosCreenSaver implements Serializable {
 					}else{
 						L.i("image file name :"+item.getLink()+",start download file");
 						String imagePath=item.getLink();
-						HttpHelper.HttpResponseResult responseResult=null;
+						HttpConnectHelper.HttpResponseResult responseResult=null;
 						try {
-							responseResult=HttpHelper.createHttpGetRequest(imagePath);
+							responseResult=new HttpConnectHelper(imagePath).executeHttpGet();
 							if(responseResult==null){
 								// No result at all stops the remaining downloads. A result without
 								// a response skips only this item.

@@ -42,7 +42,6 @@ import com.dratatix.utils.FavouritePopWindowUtils;
 import com.dratatix.utils.L;
 import com.dratatix.utils.MenuUtils;
 import com.dratatix.utils.RadioSearch;
-import com.dratatix.utils.ShowExitDialogManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -522,11 +521,14 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 					mRadioSearch.SearchLinearLayout.setVisibility(View.GONE);
 					return true;
 				} else {
-					ShowExitDialogManager.ShowExitDialog(YuHeRadioMain.this);
+					HomeKeyBroadcastReceiver.showExitDialog(YuHeRadioMain.this);
 					return true;
 				}
 			}
 
+			case KeyEvent.KEYCODE_MENU:
+				MenuUtils.showMenuList(this);
+				return true;
 			case KeyEvent.KEYCODE_1:
 				L.i("-------------------classPosition=" + DataManager.classPosition + "\n channelPosition=" + DataManager.channelPosition + "\n allChannelPosition=" + DataManager.allChannelPosition + "\n linkPosition=" + DataManager.linkPosition + "\n linkSize=" + DataManager.getCurChannel().getLinks().size());
 				break;

@@ -1,0 +1,7 @@
+package com.dornenor.plugin.api;
+
+/**
+ * A loaded plug-in.
+ */
+public interface IPlugin {
+}
