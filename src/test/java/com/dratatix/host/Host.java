@@ -81,11 +81,11 @@ public final class Host {
 		runServices();
 	}
 
-	/** Idles the main looper until the condition holds, for real time up to timeoutMillis. */
+	/** Lets real and looper time pass together until the condition holds, up to timeoutMillis. */
 	public static boolean waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (System.currentTimeMillis() < end) {
-			idle(0);
+			idle(20);
 			if (condition.call()) {
 				return true;
 			}

@@ -1,0 +1,1 @@
+{"data":[{"name":"yuhe","access":"1"}]}
