@@ -1,19 +1,15 @@
 package com.dratatix.YuHeRadio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.ExpandableListAdapter;
-import android.widget.TextView;
 
 import com.dratatix.YuHeRadio.play.YuHeRadioMain;
 import com.dratatix.host.Host;
-
-import java.util.List;
+import com.dratatix.host.MainScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,21 +18,17 @@ public class StartTest {
 	@Test
 	public void startShowsBundledListAndPlaysFirstChannel() {
 		Host.prepare();
-		YuHeRadioMain main = Robolectric.buildActivity(YuHeRadioMain.class).setup().get();
-		List<Integer> commands = Host.runServices();
+		YuHeRadioMain main = org.robolectric.Robolectric.buildActivity(YuHeRadioMain.class).setup().get();
+		assertEquals("[0]", Host.takeCommands());
 		Host.idle(100);
-		ExpandableListAdapter adapter = main.expandableListViewMenu.getExpandableListAdapter();
-		StringBuilder shown = new StringBuilder();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			shown.append(adapter.getGroup(g)).append(':');
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				shown.append(adapter.getChild(g, c)).append(',');
-			}
-			shown.append(';');
-		}
-		assertEquals("Recent listen:;My favourite:;News:City News,World Report,;Music:Classic Hall,Pop Wave,;Traffic:Road Watch,;", shown.toString());
-		assertEquals(Integer.valueOf(0), commands.get(0));
-		String display = ((TextView) main.findViewById(R.id.edittext_display)).getText().toString();
-		assertTrue(display, display.startsWith("Playing: City News"));
+		assertEquals("Recent listen: \nMy favourite: \nNews: City News, World Report\n"
+				+ "Music: Classic Hall, Pop Wave\nTraffic: Road Watch\n", MainScreen.groups(main));
+		assertTrue(MainScreen.display(main), MainScreen.display(main).startsWith("Playing: City News   (long press"));
+		// With no server, the ad download, the path data, the screen-saver fetch and the upgrade
+		// check find nothing; the screen stays as it is.
+		Host.idle(11000);
+		Host.idle(100);
+		assertFalse(main.isFinishing());
+		assertTrue(MainScreen.display(main).startsWith("Playing: City News"));
 	}
 }

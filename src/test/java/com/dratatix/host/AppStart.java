@@ -1,9 +1,7 @@
 package com.dratatix.host;
 
 import android.view.View;
-import android.widget.ExpandableListAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.adsmogo.adview.AdsMogoLayout;
 import com.dratatix.YuHeRadio.R;
@@ -13,7 +11,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AppServer;
@@ -29,18 +26,17 @@ public class AppStart {
 	public void start() throws Exception {
 		AppServer server = Host.startServer(new File("stubs/server"));
 		try {
-			Host.prepare();
-			final YuHeRadioMain main = Robolectric.buildActivity(YuHeRadioMain.class).setup().get();
+			final YuHeRadioMain main = MainScreen.start();
 			Host.waitFor(() -> YuHeRadioMain.radiosCreenSaver.getShowList().size() >= 2
-					&& groups(main).contains("Culture"), 20000);
+					&& MainScreen.groups(main).contains("Culture"), 20000);
 			Host.idle(11000);
 			final View ad = main.findViewById(R.id.image_view_ad);
 			Host.waitFor(() -> ad.getVisibility() == View.VISIBLE, 10000);
 			Thread.sleep(2000);
 			Host.idle(0);
 			System.out.println("==== Main screen ====");
-			System.out.println(groups(main));
-			System.out.println("Display: " + ((TextView) main.findViewById(R.id.edittext_display)).getText());
+			System.out.println(MainScreen.groups(main));
+			System.out.println("Display: " + MainScreen.display(main));
 			System.out.println("Ad image shown: " + (ad.getVisibility() == View.VISIBLE));
 			LinearLayout box = (LinearLayout) main.findViewById(R.id.show_recommend_app);
 			if (box.getChildCount() > 0) {
@@ -51,18 +47,5 @@ public class AppStart {
 		} finally {
 			server.stop();
 		}
-	}
-
-	static String groups(YuHeRadioMain main) {
-		ExpandableListAdapter adapter = main.expandableListViewMenu.getExpandableListAdapter();
-		StringBuilder shown = new StringBuilder();
-		for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
-			shown.append(adapter.getGroup(g)).append(": ");
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				shown.append(c > 0 ? ", " : "").append(adapter.getChild(g, c));
-			}
-			shown.append('\n');
-		}
-		return shown.toString();
 	}
 }

@@ -37,6 +37,7 @@ import standin.AppServer;
 public final class Host {
 	private static IjkPlayerService service;
 	private static int startId;
+	private static List<Integer> commands = new ArrayList<Integer>();
 
 	private Host() {
 	}
@@ -47,6 +48,7 @@ public final class Host {
 
 	public static void prepare() {
 		service = null;
+		commands.clear();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app(), YuHeRadioMain.class);
 		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
@@ -58,9 +60,8 @@ public final class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
-	/** Runs every started-service intent through one IjkPlayerService; returns their commands. */
-	public static List<Integer> runServices() {
-		List<Integer> commands = new ArrayList<Integer>();
+	/** Runs every started-service intent through one IjkPlayerService. */
+	public static void runServices() {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			if (service == null) {
@@ -69,7 +70,14 @@ public final class Host {
 			commands.add(intent.getIntExtra(IjkPlayerService.CMD, -1));
 			service.onStartCommand(intent, 0, ++startId);
 		}
-		return commands;
+	}
+
+	/** The commands IjkPlayerService was started with since the last call, in order. */
+	public static String takeCommands() {
+		runServices();
+		String taken = commands.toString();
+		commands.clear();
+		return taken;
 	}
 
 	/** Lets the main looper run what is due, services included, then time pass by millis. */
