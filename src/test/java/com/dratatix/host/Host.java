@@ -16,6 +16,7 @@ import com.dratatix.YuHeRadio.play.IjkPlayerService;
 import com.dratatix.YuHeRadio.play.YuHeRadioMain;
 
 import java.io.File;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -100,6 +101,35 @@ public final class Host {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/**
+	 * Runs action with System.exit trapped (YuHeRadioMain.finish ends the process); true when it
+	 * called System.exit, whether or not the app's code caught the trap.
+	 */
+	public static boolean exits(Runnable action) {
+		final boolean[] exited = {false};
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exited[0] = true;
+				throw new SecurityException("System.exit(" + status + ") trapped");
+			}
+		});
+		try {
+			action.run();
+		} catch (RuntimeException e) {
+			if (!exited[0]) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return exited[0];
 	}
 
 	/** The stand-in server on port 80, serving root; the hosts file points the app's hosts at it. */
