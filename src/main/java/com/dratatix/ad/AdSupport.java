@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.dratatix.utils.L;
@@ -280,7 +281,7 @@ public class AdSupport {
 	 * Replaces a cached list with a fresh query for the position in msg.what. The rotation
 	 * counters are not reset.
 	 */
-	static Handler adUpdateHandler = new Handler() {
+	static Handler adUpdateHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
