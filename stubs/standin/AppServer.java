@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (radio data, ads, screen saver, select_path, upgrade JSON and APK,
  * feedback). It answers GET with the files of the folder it is given (the path without its query;
- * a path ending in '/' gets that folder's index.xml, a missing file 404) and keeps each POST body
+ * a path naming a folder gets that folder's index.xml, a missing file 404) and keeps each POST body
  * as a new file under received/<path>/ in that folder. It listens on the loopback address only;
  * the JVM's -Djdk.net.hosts.file setting points the app's host names there.
  */
@@ -60,7 +60,10 @@ public class AppServer implements HttpHandler {
 			answer(exchange, 200, "ok".getBytes("UTF-8"));
 			return;
 		}
-		File file = new File(root, path.endsWith("/") ? path + INDEX : path).getCanonicalFile();
+		File file = new File(root, path).getCanonicalFile();
+		if (file.isDirectory()) {
+			file = new File(file, INDEX);
+		}
 		if (file.getPath().startsWith(root.getPath() + File.separator) && file.isFile()) {
 			answer(exchange, 200, Files.readAllBytes(file.toPath()));
 		} else {
