@@ -1,11 +1,15 @@
 package com.dratatix.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dratatix.YuHeRadio.R;
 import com.dratatix.YuHeRadio.play.YuHeRadioMain;
+import com.dratatix.screenSaver.ScreenSaver;
 
 import org.robolectric.Robolectric;
 
@@ -33,6 +37,17 @@ public final class MainScreen {
 		list.expandGroup(group);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
 		Host.idle(100);
+	}
+
+	/** Whether the main screen started the screen saver since the last call. */
+	public static boolean screenSaverStarted(YuHeRadioMain main) {
+		Intent started;
+		while ((started = shadowOf(main).getNextStartedActivity()) != null) {
+			if (ScreenSaver.class.getName().equals(started.getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** "group: channel, channel" a line per group, as the list shows them. */

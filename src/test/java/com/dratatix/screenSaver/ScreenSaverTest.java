@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -64,16 +63,6 @@ public class ScreenSaverTest {
 		return new File(Environment.getExternalStorageDirectory(), "ad/ScreenSaver.json");
 	}
 
-	private static String screenSaverStarts(YuHeRadioMain main) {
-		Intent started;
-		while ((started = shadowOf(main).getNextStartedActivity()) != null) {
-			if (ScreenSaver.class.getName().equals(started.getComponent().getClassName())) {
-				return "started";
-			}
-		}
-		return "none";
-	}
-
 	private static int shownWidth(ScreenSaver saver) {
 		ImageView view = (ImageView) saver.findViewById(R.id.display_images);
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
@@ -93,9 +82,9 @@ public class ScreenSaverTest {
 			assertTrue(cache().exists());
 			main.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 			Host.idle(30000);
-			assertEquals("none", screenSaverStarts(main));
+			assertFalse(MainScreen.screenSaverStarted(main));
 			Host.idle(2000);
-			assertEquals("started", screenSaverStarts(main));
+			assertTrue(MainScreen.screenSaverStarted(main));
 			controller.pause();
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -116,7 +105,7 @@ public class ScreenSaverTest {
 			// back on the main screen the countdown starts again
 			controller.resume();
 			Host.idle(32000);
-			assertEquals("started", screenSaverStarts(main));
+			assertTrue(MainScreen.screenSaverStarted(main));
 		} finally {
 			server.stop();
 		}
@@ -133,7 +122,7 @@ public class ScreenSaverTest {
 			assertTrue(Host.waitFor(() -> server.requests().stream().filter(r -> r.contains("/screensaver/")).count() == 2, 10000));
 			Host.idle(40000);
 			assertEquals(1, YuHeRadioMain.radiosCreenSaver.getShowList().size());
-			assertEquals("none", screenSaverStarts(main));
+			assertFalse(MainScreen.screenSaverStarted(main));
 		} finally {
 			server.stop();
 		}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import com.dratatix.YuHeRadio.play.YuHeRadioMain;
 import com.dratatix.feedback.SuggestFeedback;
 import com.dratatix.host.Host;
 import com.dratatix.host.MainScreen;
-import com.dratatix.screenSaver.ScreenSaver;
 import com.dratatix.screenSaver.ScreenSaverItem;
 
 import org.junit.Test;
@@ -60,16 +58,6 @@ public class MenuTest {
 		YuHeRadioMain.radiosCreenSaver.updateList(items);
 	}
 
-	private static boolean screenSaverStarted(YuHeRadioMain main) {
-		Intent started;
-		while ((started = shadowOf(main).getNextStartedActivity()) != null) {
-			if (ScreenSaver.class.getName().equals(started.getComponent().getClassName())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void menuKeyOpensTheMenuWhichKeysAndTouchesDriveAndItHoldsTheCountdown() {
 		YuHeRadioMain main = MainScreen.start();
@@ -85,7 +73,7 @@ public class MenuTest {
 
 		// no countdown while the menu shows
 		Host.idle(40000);
-		assertFalse(screenSaverStarted(main));
+		assertFalse(MainScreen.screenSaverStarted(main));
 
 		View feedBack = item(R.id.player_menu_feed_back);
 		feedBack.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -116,9 +104,9 @@ public class MenuTest {
 		key(KeyEvent.KEYCODE_BACK);
 		assertFalse(MenuUtils.isShowing());
 		Host.idle(30000);
-		assertFalse(screenSaverStarted(main));
+		assertFalse(MainScreen.screenSaverStarted(main));
 		Host.idle(2000);
-		assertTrue(screenSaverStarted(main));
+		assertTrue(MainScreen.screenSaverStarted(main));
 	}
 
 	@Test
@@ -172,6 +160,6 @@ public class MenuTest {
 		key(KeyEvent.KEYCODE_MENU);
 		twoScreenSaverImages();
 		Host.idle(4000);
-		assertTrue(screenSaverStarted(main));
+		assertTrue(MainScreen.screenSaverStarted(main));
 	}
 }
