@@ -95,6 +95,10 @@ public class AdsTest {
 		return rows.toString();
 	}
 
+	private static boolean downloading() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "com.dratatix.ad.DownloadThread".equals(t.getName()));
+	}
+
 	private static int shownWidth(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
 	}
@@ -145,9 +149,10 @@ public class AdsTest {
 			assertEquals("[2]", rows("select * from ad_constants"));
 			assertEquals("[10:1, 12:2, 107:1]", rows("select typeid, ver from ad_classification order by typeid"));
 			assertEquals("[1:10, 4:12, 5:107]", rows("select id, refid from ad_item order by id"));
-			assertTrue(Host.waitFor(() -> rows("select id from ad_item where download_finish=1 order by id").equals("[1, 4]"), 10000));
-
-			// e.png is not on the server yet: the same version only retries it
+			// e.png is not on the server yet: once its request is answered and every download
+			// thread has ended, the same version only retries it
+			assertTrue(Host.waitFor(() -> server.requests().stream().anyMatch(r -> r.endsWith("/e.png")) && !downloading(), 10000));
+			assertEquals("[1, 4]", rows("select id from ad_item where download_finish=1 order by id"));
 			image("e.png", 4);
 			utils.adDataInit(AdManager.AD_INIT_TYPE);
 			assertTrue(Host.waitFor(() -> rows("select id from ad_item where download_finish=1 order by id").equals("[1, 4, 5]"), 10000));
