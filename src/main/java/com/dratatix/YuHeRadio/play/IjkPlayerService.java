@@ -85,7 +85,11 @@ public class IjkPlayerService extends Service implements IPlayCallBack {
 		int cmd = intent.getIntExtra(CMD, -1);
 
 		// Each command starts from playModle, so once servicePlay has cleared it, later commands
-		// use mPlayControlImpl instead of the ijk control.
+		// use mPlayControlImpl instead of the ijk control. Going back from the fallback control
+		// stops it first, so that only one stream plays.
+		if (isSoft != playModle) {
+			mPlayer.stop();
+		}
 		isSoft = playModle;
 		initPlayControl();
 

@@ -64,6 +64,16 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void choosingThePlayingSingleLinkChannelAgainKeepsItPlaying() {
+		YuHeRadioMain main = MainScreen.start();
+		MainScreen.clickChild(main, 3, 0);
+		MainScreen.clickChild(main, 3, 0);
+		Host.idle(11000);
+		assertEquals("[0, 0]", Host.takeCommands());
+		assertTrue(MainScreen.display(main).startsWith("Playing: Classic Hall"));
+	}
+
+	@Test
 	public void aStreamPreparedForFiveSecondsJoinsRecentAndIsReadBackOnTheNextStart() {
 		YuHeRadioMain main = MainScreen.start();
 		Host.idle(5100);
@@ -143,6 +153,19 @@ public class PlaybackTest {
 		TextView display = (TextView) main.findViewById(R.id.edittext_display);
 		assertEquals("Odd Stream cannot be played", display.getText().toString());
 		assertEquals(Color.DKGRAY, display.getCurrentTextColor());
+	}
+
+	@Test
+	public void anotherChannelAfterAFallbackStopsTheFallbackPlayer() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		oddStreamList();
+		YuHeRadioMain main = MainScreen.start();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		MainScreen.clickChild(main, 2, 1);
+		assertTrue(MainScreen.display(main).startsWith("Playing: Plain"));
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

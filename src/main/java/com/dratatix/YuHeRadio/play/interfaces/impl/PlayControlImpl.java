@@ -76,6 +76,8 @@ public class PlayControlImpl implements PlayControlInterface, OnErrorListener, O
 			if(link != null && temp.equals(link)){
 				//下一个地址也是相同的
 				L.e("the link is playing already!");
+				// Nothing new to prepare: the stream plays on, so the service's start timeout ends.
+				playCallBack.onPrepared(mMediaPlayer);
 				return;
 			}
 		}
