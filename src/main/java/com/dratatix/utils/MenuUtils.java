@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.dratatix.YuHeRadio.R;
 import com.dratatix.YuHeRadio.play.YuHeRadioMain;
 import com.dratatix.feedback.SuggestFeedback;
+import com.dratatix.upgrade.UpdateApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,6 +241,7 @@ public class MenuUtils {
 	protected static void checkVersion() {
 		dismiss();
 		Toast.makeText(mActivity, "版本检查", Toast.LENGTH_LONG).show();
+		new UpdateApp(mActivity).checkVersion();
 	}
 
 	protected static void feedBack() {

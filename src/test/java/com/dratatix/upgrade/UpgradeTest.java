@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.view.KeyEvent;
 
+import com.dratatix.YuHeRadio.play.YuHeRadioMain;
 import com.dratatix.host.Host;
 import com.dratatix.host.MainScreen;
+import com.dratatix.utils.MenuUtils;
 import com.dratatix.utils.Tools;
 
 import java.io.File;
@@ -93,6 +96,25 @@ public class UpgradeTest {
 			Intent install = shadowOf(main).getNextStartedActivity();
 			assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
 			assertEquals(Uri.fromFile(saved), install.getData());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theMenuItemChecksTheVersionAsTheStartDoes() throws Exception {
+		offer("\"versionCode\":2");
+		AppServer server = Host.startServer(serverFolder.getRoot());
+		try {
+			YuHeRadioMain main = MainScreen.start();
+			main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			Host.idle(0);
+			// its first item: check version
+			MenuUtils.menupwPgList.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+			MenuUtils.menupwPgList.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+			assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+			assertEquals("Software upgrade", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			assertEquals(1, count(server, "service.example/" + JSON));
 		} finally {
 			server.stop();
 		}

@@ -162,4 +162,15 @@ public class MenuTest {
 		Host.idle(4000);
 		assertTrue(MainScreen.screenSaverStarted(main));
 	}
+
+	@Test
+	public void theKeptScreenSaverTimeHoldsAtTheNextStart() {
+		Host.app().getSharedPreferences("screen_saver_name", Context.MODE_PRIVATE).edit().putString("screen_saver_key", "3").commit();
+		YuHeRadioMain main = MainScreen.start();
+		twoScreenSaverImages();
+		Host.idle(2900);
+		assertFalse(MainScreen.screenSaverStarted(main));
+		Host.idle(1100);
+		assertTrue(MainScreen.screenSaverStarted(main));
+	}
 }

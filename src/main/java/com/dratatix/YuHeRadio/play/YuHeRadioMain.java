@@ -42,6 +42,7 @@ import com.dratatix.utils.FavouritePopWindowUtils;
 import com.dratatix.utils.L;
 import com.dratatix.utils.MenuUtils;
 import com.dratatix.utils.RadioSearch;
+import com.dratatix.utils.Tools;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -93,6 +94,9 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 		L.i("onCreate");
 		setContentView(R.layout.activity_yuhe_broadcast_main);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		// the screen-saver time kept by the menu (setTimeView), read as it reads it
+		int keptDelay = Tools.toInt(getSharedPreferences(Constants.SCREEN_SAVER_NAME, Context.MODE_PRIVATE).getString(Constants.SCREEN_SAVER_KEY, ""));
+		screenDelay = timeCount = keptDelay >= 0 ? keptDelay : Constants.SCREEN_SAVER_DELAY;
 		initUI();
 		L.w("=====before set adapter");
 		initDataThread();
