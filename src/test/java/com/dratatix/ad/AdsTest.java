@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import standin.AppServer;
 
@@ -105,7 +107,9 @@ public class AdsTest {
 
 	@Test
 	public void adsAreDownloadedTenSecondsAfterTheStartAndShownInTurn() throws Exception {
-		adInfo("1", channel(12, 1, "1:ad1.png:1", "2:ad2.png:1"), channel(99, 1, "3:ad3.png:1"));
+		// a missing file decodes to null, as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		adInfo("1", channel(12, 1, "1:ad1.png:1", "2:ad2.png:1", "4:gone.png:1"), channel(99, 1, "3:ad3.png:1"));
 		image("ad1.png", 16);
 		image("ad2.png", 24);
 		AppServer server = Host.startServer(serverFolder.getRoot());
@@ -121,11 +125,18 @@ public class AdsTest {
 			assertEquals("ad1.png", saved.getName());
 			assertTrue(saved.exists());
 
+			// the turn of gone.png (404) shows nothing, and never a recycled bitmap
 			final ImageView ad = (ImageView) main.findViewById(R.id.image_view_ad);
-			assertTrue(Host.waitFor(() -> shownWidth(ad) == 16, 12000));
+			final List<Integer> turns = new ArrayList<>();
+			assertTrue(Host.waitFor(() -> {
+				Drawable shown = ad.getDrawable();
+				assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isRecycled());
+				if (turns.isEmpty() || turns.get(turns.size() - 1) != shownWidth(ad)) {
+					turns.add(shownWidth(ad));
+				}
+				return turns.toString().contains("16, 24, 0, 16");
+			}, 25000));
 			assertEquals(View.VISIBLE, ad.getVisibility());
-			assertTrue(Host.waitFor(() -> shownWidth(ad) == 24, 3000));
-			assertTrue(Host.waitFor(() -> shownWidth(ad) == 16, 3000));
 		} finally {
 			server.stop();
 		}

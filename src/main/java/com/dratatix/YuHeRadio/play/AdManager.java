@@ -58,6 +58,8 @@ public class AdManager {
 				L.i("=====start to play radio ad!");
 				if (loadingAdImageView != null) {
 					if (currentAd != null) {
+						// readAdBitmap recycles the bitmap shown now: the view lets go of it first
+						loadingAdImageView.setImageDrawable(null);
 						Bitmap bitmap = AdSupport.readAdBitmap(
 								currentAd.getAdImagePath(), mActivity);
 						if (bitmap != null) {
