@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 					}
 					int indexOf = beanList.indexOf(appBean);
 					int pagerPotion = indexOf % PAGE_ITEM_SIZE;
-					TextView downloadTips = (TextView) pagerViews.get(currentPagerPotion)
+					TextView downloadTips = (TextView) pagerViews.get(indexOf / PAGE_ITEM_SIZE)
 							.findViewById(appDownloadTipsIds[pagerPotion]);
 					downloadTips.setVisibility(View.VISIBLE);
 					downloadTips.setText(_msg);
@@ -440,6 +440,7 @@ public class MainActivity extends Activity {
 	private void refreshFooter() {
 		if (pageCount > 1 && pagerFooter != null) {
 			pagerFooter.setVisibility(View.VISIBLE);
+			pagerFooter.removeAllViews();
 			for (int i = 0; i < pageCount; i++) {
 				Button pageNumButton = new Button(this);
 				LinearLayout.LayoutParams layoutParams =

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -145,7 +146,9 @@ public class RecommendAppScreenTest {
 			cell(screen, 0, screen.appSelectorImgIds, 2).performClick();
 			assertEquals(Uri.fromFile(new File(screen.getCacheDir(), "cached.apk")), install(screen).getData());
 
+			// the tip of a download stays on its app's page when another page shows
 			cell(screen, 0, screen.appSelectorImgIds, 3).performClick();
+			screen.viewPager.setCurrentItem(1);
 			assertTrue(Host.waitFor(() -> "Download finished".equals(((TextView) cell(screen, 0, screen.appDownloadTipsIds, 3)).getText().toString()), 10000));
 			File downloaded = new File(screen.getCacheDir(), "new.apk");
 			assertEquals(3000, downloaded.length());
@@ -162,12 +165,32 @@ public class RecommendAppScreenTest {
 			assertEquals(0, mark(screen, 3));
 			Host.idle(200);
 			assertEquals(R.drawable.app_has_installed, mark(screen, 3));
+			assertEquals(2, footer.getChildCount());
 
 			controller.pause().stop().destroy();
 			assertEquals(0, screen.getCacheDir().list((dir, name) -> name.endsWith(".apk")).length);
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void remoteKeysReachEveryAppOfARowAndThenTurnThePage() {
+		List<IData> apps = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			apps.add(app("app." + i, 1, i + ".apk"));
+		}
+		MainActivity.dataList = apps;
+		MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.idle(100);
+		cell(screen, 0, screen.appSelectorImgIds, 0).requestFocus();
+		for (int app = 1; app <= 2; app++) {
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			assertTrue(cell(screen, 0, screen.appSelectorImgIds, app).isFocused());
+		}
+		assertEquals(0, screen.viewPager.getCurrentItem());
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(1, screen.viewPager.getCurrentItem());
 	}
 
 	@Test
