@@ -79,7 +79,10 @@ public class XmlUtils {
 			return null;
 		}
 		try {
-			XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// ADXmlHandler matches localName, which the parser reports when namespace aware
+			factory.setNamespaceAware(true);
+			XMLReader xmlreader = factory.newSAXParser().getXMLReader();
 			ADXmlHandler handler = new ADXmlHandler();
 			xmlreader.setContentHandler(handler);
 			xmlreader.parse(new InputSource(source));

@@ -510,10 +510,9 @@ public class RadiosCreenSaver implements Serializable {
 						if (song != null) {
 							songs.add(song);
 						}
+						// Only the item's own end tag closes it; other children leave it open.
+						song = null;
 					}
-					// Any other end tag inside an item resets song. Later title or link text is
-					// then ignored, and the item is not added.
-					song = null;
 					break;
 				}
 				eventcode = pullParser.next();

@@ -73,6 +73,11 @@ public final class Host {
 		}
 	}
 
+	/** The IjkPlayerService that the started-service intents went to. */
+	public static IjkPlayerService service() {
+		return service;
+	}
+
 	/** The commands IjkPlayerService was started with since the last call, in order. */
 	public static String takeCommands() {
 		runServices();

@@ -40,14 +40,14 @@ public class ScreenSaverTest {
 	@Rule
 	public TemporaryFolder serverFolder = new TemporaryFolder();
 
-	/** The server's list; each item is "screensid:ver:file:isshow:duration". */
+	/** The server's list; each item is "screensid:ver:file:isshow:duration", with a date child too. */
 	private void list(String... items) throws Exception {
 		StringBuilder xml = new StringBuilder("<rss><channel>");
 		for (String item : items) {
 			String[] p = item.split(":");
 			xml.append("<item screensid=\"").append(p[0]).append("\" ver=\"").append(p[1]).append("\" isshow=\"").append(p[3])
 					.append("\" duration=\"").append(p[4]).append("\"><title>t").append(p[0])
-					.append("</title><link>http://service.example/screensaver/").append(p[2]).append("</link></item>");
+					.append("</title><link>http://service.example/screensaver/").append(p[2]).append("</link><pubDate>2026-12-01</pubDate></item>");
 		}
 		File index = new File(serverFolder.getRoot(), "radioscreensaver/index.xml");
 		index.getParentFile().mkdirs();

@@ -52,7 +52,7 @@ public class HttpDownloader extends Thread {
 		// all.
 		if (m_handler != null) {
 			if (result == 1) {
-				if (!m_handler.hasMessages(msg))
+				if (m_handler.hasMessages(msg))
 					m_handler.removeMessages(msg);
 				m_handler.sendEmptyMessage(msg);
 			}

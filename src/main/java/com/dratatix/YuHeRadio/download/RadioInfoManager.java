@@ -58,7 +58,7 @@ public class RadioInfoManager {
 				ver_handler.start(new FileInputStream(YuHeRadioAppContext.getInstance().getRadioInfoPath()), "item", "netid", YuHeRadioAppContext.netId, "link");
 				String radioUrl = ver_handler.GetSingleTagInfo();
 				if (radioUrl != null && !"".equals(radioUrl)) {
-					if (!radioUrl.contains("http://")) {
+					if (!radioUrl.contains("://")) {
 						radioUrl = "http://" + radioUrl;
 					}
 					L.i("get Radio.xml url=" + radioUrl);

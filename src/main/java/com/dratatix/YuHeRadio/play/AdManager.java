@@ -53,9 +53,18 @@ public class AdManager {
 
 			switch (msg.what) {
 			// Every message 12 shows the current ad and schedules another 12, so the ad repeats in
-			// a loop once started.
+			// a loop once started, while the bound activity lives.
 			case 12:// 启动广告
 				L.i("=====start to play radio ad!");
+				// The activity that Init bound is gone: the loop ends until the next Init.
+				if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+					if (adPlayTimer != null) {
+						adPlayTimer.cancel();
+						adPlayTimer = null;
+					}
+					loadingAdImageView = null;
+					break;
+				}
 				if (loadingAdImageView != null) {
 					if (currentAd != null) {
 						// readAdBitmap recycles the bitmap shown now: the view lets go of it first

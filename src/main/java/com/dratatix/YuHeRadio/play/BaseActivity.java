@@ -60,7 +60,7 @@ public class BaseActivity extends Activity {
     protected void showHomeDialog() {
         // The builder uses the application context rather than this activity. That is why the
         // window type is set to TYPE_SYSTEM_ALERT before show(), which needs the
-        // system-alert-window permission.
+        // system-alert-window permission; without it show() is refused and nothing is shown.
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 YuHeRadioAppContext.getInstance());
         builder.setCancelable(false);
@@ -87,7 +87,13 @@ public class BaseActivity extends Activity {
                 });
         AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        alertDialog.show();
+        try {
+            alertDialog.show();
+        } catch (WindowManager.BadTokenException e) {
+            // The system refused the alert window (no overlay permission): no prompt this time.
+            L.e("home dialog refused:" + e.getMessage());
+            return;
+        }
         // getButton returns the button only after show() has built the dialog, so this must stay
         // after show().
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).requestFocus();

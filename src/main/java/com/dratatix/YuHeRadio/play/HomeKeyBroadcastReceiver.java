@@ -81,7 +81,7 @@ public class HomeKeyBroadcastReceiver extends BroadcastReceiver {
 	
 	
 	static void setBackstagePlayConfig(Context _Context, int val) {/* 1：确定 2：取消 */
-		SharedPreferences pref = _Context.getSharedPreferences("app_config", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = _Context.getSharedPreferences("app_config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt(BACKSTAGE_PLAY, val);
 		editor.apply();//调用后立即写入内存，然后再异步写入磁盘，apply()不需要返回值来判定是否提交成功。

@@ -124,7 +124,9 @@ public class IjkPlayerService extends Service implements IPlayCallBack {
 	public void onDestroy() {
 		L.e("onDestroy()");
 		handler.removeCallbacks(timeOutRunnable);
+		serviceStop();
 		mPlayControlImpl_ijk = null;
+		mPlayControlImpl = null;
 		unregisterPhoneReceiver();
 		super.onDestroy();
 	}
@@ -187,8 +189,8 @@ public class IjkPlayerService extends Service implements IPlayCallBack {
 	}
 	
 	/**
-	 * Both controls live in static fields and are built once. onDestroy clears only the ijk one,
-	 * so it is rebuilt on the next call.
+	 * Both controls live in static fields and are built once a service. onDestroy stops and
+	 * clears both, so the next service builds its own.
 	 */
 	private void initPlayControl() {
 		if(mPlayControlImpl_ijk == null){

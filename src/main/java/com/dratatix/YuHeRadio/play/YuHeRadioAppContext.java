@@ -132,7 +132,8 @@ public class YuHeRadioAppContext extends Application {
 	 * 设置文件or目录权限
 	 */
 	public void setDirFilePermission(File dir){
-		// Runs "chmod 755" on the path in a separate process; exceptions are printed, not thrown.
+		// Runs "chmod 755" on the path in a separate process and waits for it; a file is tried
+		// once more when that fails. Exceptions are printed, not thrown.
 		String cmd;
 		Runtime runtime;
 		Process process;
@@ -143,11 +144,13 @@ public class YuHeRadioAppContext extends Application {
 				cmd = "chmod 755 "+dir;
 				runtime = Runtime.getRuntime();
 				process = runtime.exec(cmd);
+				result = process.waitFor();
 			}
 			if (dir.isFile()){
 				cmd = "chmod 755 "+dir;
 				runtime = Runtime.getRuntime();
 				process = runtime.exec(cmd);
+				result = process.waitFor();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -467,6 +467,7 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 		uiHandler.sendEmptyMessageDelayed(34, 10000L);
 		
 		/** 无操作30秒后，进入屏保画面 **/
+		timeCount = screenDelay;
 		if (screenDelay > 0) {
 			uiHandler.sendEmptyMessageDelayed(2110, 1000);
 		}
@@ -481,6 +482,8 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 			showHomeDialog();
 		}
 		uiHandler.removeMessages(2110);
+		unregisterReceiver(mReceiver);
+		unregisterReceiver(netReceiver);
 		L.e("onPause");
 		MobclickAgent.onPause(this);
 		super.onPause();
@@ -489,15 +492,13 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		L.e("onDestroy");
-		// System.exit ends the process here, so the unregister calls below run only when playback
+		// System.exit ends the process here, so the unregister call below runs only when playback
 		// is on or no service command was ever sent.
 		if (!IjkPlayerService.is_playing && localIntent != null) {
 			L.e("System.exit(0)");
 			stopService(localIntent);
 			System.exit(0);
 		}
-		unregisterReceiver(mReceiver);
-		unregisterReceiver(netReceiver);
 		unregisterReceiver(homeKeyBroadcastReceiver);//注销HomeReceiver
 		super.onDestroy();
 	}
@@ -543,13 +544,13 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 					audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 				}
 				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-				break;
+				return true;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 					audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 				}
 				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-				break;
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -47,6 +47,7 @@ public class CommonHandler
             if(inStream != null)
             {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader xmlreader = parser.getXMLReader();
                 single_handler = new CommonXmlHandler(name);
@@ -95,6 +96,7 @@ public class CommonHandler
 				if(inStream != null)
 	            {
 	                SAXParserFactory factory = SAXParserFactory.newInstance();
+	                factory.setNamespaceAware(true);
 	                SAXParser parser = factory.newSAXParser();
 	                XMLReader xmlreader = parser.getXMLReader();
 	                time_handler = new TimeXmlHandler();
@@ -132,6 +134,7 @@ public class CommonHandler
             if(inStream != null)
             {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader xmlreader = parser.getXMLReader();
                 single_handler = new CommonXmlHandler(firstTag, secondTag, attrString1, attrString2);

@@ -39,6 +39,7 @@ public class RadioChannelHandler
             if(inStream != null)
             {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader xmlreader = parser.getXMLReader();
                 radio_handler = new RadioChannelXmlHandler();

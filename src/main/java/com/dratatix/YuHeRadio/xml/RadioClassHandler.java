@@ -41,6 +41,7 @@ public class RadioClassHandler
             {
                 /* Get a SAXParser from the SAXPArserFactory. */
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 
                 /* Get the XMLReader of the SAXParser we created. */

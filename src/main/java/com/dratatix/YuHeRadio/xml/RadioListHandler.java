@@ -47,6 +47,7 @@ public class RadioListHandler
             {
                 /* Get a SAXParser from the SAXPArserFactory. */
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 
                 
@@ -109,6 +110,7 @@ public class RadioListHandler
             {   
                 /* Get a SAXParser from the SAXPArserFactory. */
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 
                 /* Get the XMLReader of the SAXParser we created. */

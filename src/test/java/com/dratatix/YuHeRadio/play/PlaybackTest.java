@@ -22,12 +22,15 @@ import com.dratatix.utils.DataManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -113,11 +116,15 @@ public class PlaybackTest {
 
 	/** A radio list whose first channel's stream the native player does not handle. */
 	private static void oddStreamList() throws Exception {
+		oddStreamList("udp://service.example/1");
+	}
+
+	private static void oddStreamList(String firstLink) throws Exception {
 		File radio = new File(Host.app().getFilesDir(), "radio.xml");
 		radio.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(radio);
 		out.write(("<channel_list radiover=\"1\">"
-				+ "<channel name=\"Odd Stream\" radioNo=\"1\" classlist=\"1\"><radiolink>udp://service.example/1</radiolink></channel>"
+				+ "<channel name=\"Odd Stream\" radioNo=\"1\" classlist=\"1\"><radiolink>" + firstLink + "</radiolink></channel>"
 				+ "<channel name=\"Plain\" radioNo=\"2\" classlist=\"1\"><radiolink>http://service.example/2</radiolink></channel>"
 				+ "</channel_list>").getBytes("UTF-8"));
 		out.close();
@@ -153,6 +160,39 @@ public class PlaybackTest {
 		TextView display = (TextView) main.findViewById(R.id.edittext_display);
 		assertEquals("Odd Stream cannot be played", display.getText().toString());
 		assertEquals(Color.DKGRAY, display.getCurrentTextColor());
+	}
+
+	@Test
+	public void anAddressThatNeitherPlayerTakesSkipsAtOnce() throws Exception {
+		// an empty address: the native player refuses it, and so does the MediaPlayer here
+		ShadowMediaPlayer.addException(DataSource.toDataSource(""), new IOException("no address"));
+		oddStreamList("");
+		YuHeRadioMain main = MainScreen.start();
+		Host.idle(100);
+		assertTrue(MainScreen.display(main).startsWith("Playing: Plain"));
+	}
+
+	@Test
+	public void aPlayErrorAfterAPauseAndAResumeSkipsOneChannel() {
+		Host.prepare();
+		ActivityController<YuHeRadioMain> controller = Robolectric.buildActivity(YuHeRadioMain.class).setup();
+		controller.pause().resume().pause().resume();
+		Host.idle(100);
+		Host.takeCommands();
+		controller.get().sendBroadcast(new Intent("com.dratatix.YuHeRadio_IjkPlaySevice"));
+		Host.idle(100);
+		assertEquals("[3]", Host.takeCommands());
+	}
+
+	@Test
+	public void destroyingTheServiceStopsTheStreamItPlays() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		oddStreamList();
+		MainScreen.start();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		Host.service().onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

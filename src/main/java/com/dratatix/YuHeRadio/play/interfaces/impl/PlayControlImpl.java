@@ -93,19 +93,23 @@ public class PlayControlImpl implements PlayControlInterface, OnErrorListener, O
 		// object.
 		mMediaPlayer.setOnPreparedListener(this);
 		mMediaPlayer.setOnErrorListener(this);
-		// These exceptions are only printed. No callback reaches playCallBack, and link already
-		// holds the new address.
+		// A refused address is reported as a player error, so the callback moves on and its stop
+		// clears link.
 		try {
 			mMediaPlayer.setDataSource(link);
 			mMediaPlayer.prepareAsync();	                                    
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 
 	}

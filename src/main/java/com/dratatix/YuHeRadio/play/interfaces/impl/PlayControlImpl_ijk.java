@@ -86,23 +86,27 @@ public class PlayControlImpl_ijk implements PlayControlInterface, IMediaPlayer.O
 		mMediaPlayer = new YhMediaPlayer();
 		mMediaPlayer.setOnPreparedListener(this);
 		mMediaPlayer.setOnErrorListener(this);
-		// Failures here are only logged and printed. playCallBack hears nothing, and link already
-		// holds the new address.
+		// A refused address is reported as a player error, so the callback moves on and its stop
+		// clears link.
 		try {
 			mMediaPlayer.setDataSource(link);
 			mMediaPlayer.prepareAsync();	                                    
 		} catch (IllegalArgumentException e) {
 			L.e("tnrows IllegalArgumentException");
 			e.printStackTrace();
+			onError(mMediaPlayer, IMediaPlayer.MEDIA_ERROR_UNSUPPORTED, 0);
 		} catch (SecurityException e) {
 			L.e("tnrows SecurityException");
 			e.printStackTrace();
+			onError(mMediaPlayer, IMediaPlayer.MEDIA_ERROR_UNSUPPORTED, 0);
 		} catch (IllegalStateException e) {
 			L.e("tnrows IllegalStateException");
 			e.printStackTrace();
+			onError(mMediaPlayer, IMediaPlayer.MEDIA_ERROR_UNSUPPORTED, 0);
 		} catch (IOException e) {
 			L.e("tnrows IOException");
 			e.printStackTrace();
+			onError(mMediaPlayer, IMediaPlayer.MEDIA_ERROR_UNSUPPORTED, 0);
 		}
 
 	}
