@@ -472,7 +472,7 @@ public class UpdateApp {
 	/**
 	 * 下载软件
 	 */
-	@SuppressLint({ "WorldWriteableFiles", "WorldReadableFiles" })
+	@SuppressLint({ "WorldReadableFiles" })
 	public void downApk() {
 
 		final String url = serverJsonObj.getDownloadUrl();
@@ -504,8 +504,8 @@ public class UpdateApp {
 
 							if (AlertProgressDialog != null) {
 								AlertProgressDialog.dismiss();
-								return;
 							}
+							return;
 						}
 						fileSize = response.getEntity().getContentLength();
 						L.i("down  fileSize:" + fileSize);
@@ -515,10 +515,11 @@ public class UpdateApp {
 
 						if (is != null) {
 							byte[] buf = new byte[10 * 1024];
+							// readable by the package installer, writable by this app alone
 							fileOutputStream = context.openFileOutput(
 									LOCAL_DOWNLOAD_PACKAGE,
-									Context.MODE_WORLD_READABLE
-											+ Context.MODE_WORLD_WRITEABLE);
+									Context.MODE_WORLD_READABLE);
+							downLoadFileSize = 0;
 							int ch = -1;
 							while (true) {
 								if ((ch = is.read(buf)) == -1) {
@@ -661,14 +662,13 @@ public class UpdateApp {
 							if (context.getPackageName().equals(
 									upgradeJsonObj.getPackageName())) {
 								serverJsonObj = upgradeJsonObj;
-								updateHandler
-										.sendEmptyMessage(UPGRADE_CHECK);
 								break;
 							}
 						}
 						inputStream.close();
 						httpResponseResult.getHttpClient()
 								.getConnectionManager().shutdown();
+						updateHandler.sendEmptyMessage(UPGRADE_CHECK);
 					} else {
 
 						L.d("=====未检测到升级,返回码："
@@ -684,6 +684,8 @@ public class UpdateApp {
 				L.e("=====checkServerThread url:" + serverUrl
 						+ " has been stopped");
 			} catch (Exception e) {
+				e.printStackTrace();
+				updateHandler.sendEmptyMessage(UPGRADE_CHECK);
 			}
 
 		}

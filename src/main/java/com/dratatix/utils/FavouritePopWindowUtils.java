@@ -39,11 +39,12 @@ public class FavouritePopWindowUtils {
 
     public static void showWindow(final Activity mActivity, View view, final Handler uiHandler, final int groupPosition, final int childPosition) {
         final boolean isExsitInFavourite = DataManager.isExsitInFavourite(groupPosition, childPosition);
-        // The menu view and popup are built once and reused, so the popup keeps the width of the
-        // first anchor view.
-        if (viewLongClickMenu == null) {
+        // The menu view and popup are built once an activity and reused, so the popup keeps the
+        // width of the first anchor view; a new activity gets its own and lets the old one go.
+        if (viewLongClickMenu == null || viewLongClickMenu.getContext() != mActivity) {
             LayoutInflater layoutInflater = mActivity.getLayoutInflater();
             viewLongClickMenu = layoutInflater.inflate(R.layout.long_click_menu, null);
+            windowLongClickMenu = null;
         }
         if (windowLongClickMenu == null) {
             windowLongClickMenu = new PopupWindow(viewLongClickMenu, view.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -113,7 +113,7 @@ public class MainUtils {
 		Date currentTime = new Date();
 		// The day count is converted to milliseconds. For example, plusDays = 1 adds 86,400,000
 		// ms, and -1 gives yesterday.
-		Date nextTime = new Date(currentTime.getTime() + plusDays * 24 * 60 * 60 * 1000);
+		Date nextTime = new Date(currentTime.getTime() + plusDays * 24L * 60 * 60 * 1000);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		String dateString = formatter.format(nextTime);
 		return dateString;
@@ -164,9 +164,7 @@ public class MainUtils {
 		int flag = 0;
 		if (str != null) {
 			try {
-				Process exeEcho = Runtime.getRuntime().exec("adb install ");
-				exeEcho.getOutputStream().write(str.getBytes());
-				exeEcho.getOutputStream().flush();
+				Runtime.getRuntime().exec(new String[] { "adb", "install", str });
 			} catch (Exception e) {
 				e.printStackTrace();
 				flag = -1;
@@ -179,9 +177,7 @@ public class MainUtils {
 		int flag = 0;
 		if (str != null) {
 			try {
-				Process exeEcho = Runtime.getRuntime().exec("adb uninstall ");
-				exeEcho.getOutputStream().write(str.getBytes());
-				exeEcho.getOutputStream().flush();
+				Runtime.getRuntime().exec(new String[] { "adb", "uninstall", str });
 			} catch (Exception e) {
 				e.printStackTrace();
 				flag = -1;
@@ -194,9 +190,7 @@ public class MainUtils {
 		int flag = 0;
 		if (str != null) {
 			try {
-				Process exeEcho = Runtime.getRuntime().exec("adb ");
-				exeEcho.getOutputStream().write(str.getBytes());
-				exeEcho.getOutputStream().flush();
+				Runtime.getRuntime().exec(("adb " + str).split(" "));
 			} catch (Exception e) {
 				e.printStackTrace();
 				flag = -1;

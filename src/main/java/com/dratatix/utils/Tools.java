@@ -183,7 +183,7 @@ public class Tools {
 
 		Date date = new Date(time);
 
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.ENGLISH);
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH);
 
 		String timeString = df.format(date);
 
@@ -194,7 +194,7 @@ public class Tools {
 
 		Date date = new Date();
 
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.ENGLISH);
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH);
 
 		String timeString = df.format(date);
 
@@ -320,7 +320,7 @@ public class Tools {
 
 		Date date = new Date();
 
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm",Locale.ENGLISH);
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.ENGLISH);
 
 		String timeString = df.format(date);
 
@@ -432,7 +432,7 @@ public class Tools {
 		FileOutputStream out = null;
 		try {
 			in = new BufferedInputStream(is);
-			out = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			int c;
 			byte buffer[] = new byte[2048];
 			while ((c = in.read(buffer)) != -1) {

@@ -3,12 +3,14 @@ package com.dratatix.YuHeRadio.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +32,9 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Favourites, search and leaving the app, from the main screen. */
@@ -73,6 +77,7 @@ public class ListActionsTest {
 		main.expandableListViewMenu.expandGroup(1);
 		Host.idle(0);
 		longPress(main, ExpandableListView.getPackedPositionForChild(1, 0));
+		assertSame(main, popup().getContentView().getContext());
 		button = (Button) popup().getContentView().findViewById(R.id.button_is_favourite);
 		assertEquals("Cancel favourite", button.getText().toString());
 		button.performClick();
@@ -124,6 +129,8 @@ public class ListActionsTest {
 	@Test
 	public void backAsksBeforeExitingAndStoresTheChoice() {
 		final YuHeRadioMain main = MainScreen.start();
+		// as a current platform does, refuse world-readable files
+		main.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit the radio?", shadowOf(dialog).getTitle().toString());
@@ -159,6 +166,17 @@ public class ListActionsTest {
 			Host.idle(0);
 		}));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void theAdLoopLetsGoOfAClosedMainScreen() throws Exception {
+		Host.prepare();
+		ActivityController<YuHeRadioMain> controller = Robolectric.buildActivity(YuHeRadioMain.class).setup();
+		Host.idle(10000);
+		assertSame(controller.get().findViewById(R.id.image_view_ad), AdManager.getInstance().loadingAdImageView);
+		controller.pause().stop().destroy();
+		// its next turn, eight seconds on without ads, ends the loop
+		assertTrue(Host.waitFor(() -> AdManager.getInstance().loadingAdImageView == null, 15000));
 	}
 
 	@Test
