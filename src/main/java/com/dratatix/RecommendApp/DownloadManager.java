@@ -62,7 +62,9 @@ public class DownloadManager {
 	public ThreadStatus startDownload(Context _Context,RecommendAppBean _RecommendAppBean,Handler _Handler) {
 		DownloadAppThread downloadAppThread = new DownloadAppThread(
 				_RecommendAppBean, _Context, _Handler);
-		waitingDownloadAppThreadMap.put(_RecommendAppBean.getAppPkg(), downloadAppThread);
+		synchronized (waitingDownloadAppThreadMap) {
+			waitingDownloadAppThreadMap.put(_RecommendAppBean.getAppPkg(), downloadAppThread);
+		}
 		updateDownloadProgress(_RecommendAppBean, _Context.getString(R.string.app_wait_download), _Handler);
 		service.submit(downloadAppThread);
 		return ThreadStatus.WAITING;	
@@ -112,9 +114,13 @@ public class DownloadManager {
 				HttpConnectHelper.HttpResponseResult result;
 				try {
 					result = new HttpConnectHelper(downloadAppBean.getAppDownloadUrl().trim()).executeHttpGet();
-					if(result==null) return;
+					if(result==null) {
+						downloadFailed();
+						return;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					downloadFailed();
 					return;
 				}
 
@@ -158,8 +164,8 @@ public class DownloadManager {
 												+ (hasDown * 100)
 												/ total + "%", handler);
 							}
-							// make the downloaded file accessible to other processes
-							String cmdStr = "chmod 777 "
+							// make the downloaded file readable by other processes (the installer)
+							String cmdStr = "chmod 644 "
 									+ downloadAppPath;
 							doCmd(cmdStr);
 							updateDownloadProgress(
@@ -195,14 +201,26 @@ public class DownloadManager {
 								downloadingAppThreadMap.remove(downloadAppBean.getAppPkg());
 							}
 						}
+					} else {
+						downloadFailed();
 					}
+				} else {
+					downloadFailed();
 				}
 			}else{
-				updateDownloadProgress(
-						downloadAppBean,
-						mContext.getString(R.string.app_download_exception),
-						handler);
+				downloadFailed();
 			}
+		}
+
+		/** A download that ends without a file: the tile says so, and the app may be tried again. */
+		private void downloadFailed() {
+			synchronized (downloadingAppThreadMap) {
+				downloadingAppThreadMap.remove(downloadAppBean.getAppPkg());
+			}
+			updateDownloadProgress(
+					downloadAppBean,
+					mContext.getString(R.string.app_download_exception),
+					handler);
 		}
 	}
 	

@@ -35,9 +35,11 @@ import com.dornenor.plugin.api.IPlugin;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -184,7 +186,7 @@ public class MainActivity extends Activity {
 		if (recycleBitmaps != null) {
 			recycleBitmaps.clear();
 		} else {
-			recycleBitmaps = new ArrayList<Bitmap>();
+			recycleBitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
@@ -340,7 +342,9 @@ public class MainActivity extends Activity {
 						try {
 							Log.i(LIBRARY_TAG, bean.getAppSnapshotUrl());
 							URL picUrl = new URL(bean.getAppSnapshotUrl());
-							final Bitmap b = BitmapFactory.decodeStream(picUrl.openStream(), null, options);
+							InputStream picStream = picUrl.openStream();
+							final Bitmap b = BitmapFactory.decodeStream(picStream, null, options);
+							picStream.close();
 							recycleBitmaps.add(b);
 							uiHandler.post(new Runnable() {
 								@Override
@@ -355,6 +359,8 @@ public class MainActivity extends Activity {
 						}
 					}
 				});
+				// the pool's one thread ends once this load has run
+				threadService.shutdown();
 
 				ImageView selectorImageView = (ImageView) pagerView.findViewById(appSelectorImgIds[j]);
 

@@ -24,6 +24,7 @@ import com.dratatix.interplug.RecommendAppBean;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,11 +153,19 @@ public class RecommendAppScreenTest {
 			assertTrue(Host.waitFor(() -> "Download finished".equals(((TextView) cell(screen, 0, screen.appDownloadTipsIds, 3)).getText().toString()), 10000));
 			File downloaded = new File(screen.getCacheDir(), "new.apk");
 			assertEquals(3000, downloaded.length());
+			assertFalse(Files.getPosixFilePermissions(downloaded.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 			assertEquals(Uri.fromFile(downloaded), install(screen).getData());
 
 			cell(screen, 0, screen.appSelectorImgIds, 5).performClick();
 			assertTrue(Host.waitFor(() -> "Download failed".equals(((TextView) cell(screen, 0, screen.appDownloadTipsIds, 5)).getText().toString()), 10000));
 			assertFalse(new File(screen.getCacheDir().getParentFile(), "outside.apk").exists());
+
+			// a download the server refuses says so, and the app can be tried again
+			final TextView seventh = (TextView) cell(screen, 1, screen.appDownloadTipsIds, 0);
+			cell(screen, 1, screen.appSelectorImgIds, 0).performClick();
+			assertTrue(Host.waitFor(() -> "Download failed".equals(seventh.getText().toString()), 10000));
+			cell(screen, 1, screen.appSelectorImgIds, 0).performClick();
+			assertTrue(Host.waitFor(() -> server.requests().stream().filter(r -> r.endsWith("/seventh.apk")).count() == 2, 10000));
 
 			// a package added reloads the pages after three seconds
 			installed("app.new", 1);
@@ -191,6 +200,22 @@ public class RecommendAppScreenTest {
 		assertEquals(0, screen.viewPager.getCurrentItem());
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals(1, screen.viewPager.getCurrentItem());
+	}
+
+	private static long poolThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("pool-\\d+-thread-\\d+")).count();
+	}
+
+	@Test
+	public void eachSnapshotLoadEndsItsThread() throws Exception {
+		long before = poolThreads();
+		List<IData> apps = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			apps.add(app("app." + i, 1, i + ".apk"));
+		}
+		MainActivity.dataList = apps;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(Host.waitFor(() -> poolThreads() <= before, 10000));
 	}
 
 	@Test
