@@ -97,13 +97,17 @@ public class ADXmlHandler implements ContentHandler {
          switch(currentState) {         
              case AD_ITEM_TITLE:
                  if(_ADItem != null) {
-					// The null check only covers titles before the first <item>. After that,
-					// _ADItem keeps the last item opened.
+					// Only an item's title comes here; a channel's own title is AD_INFO_TITLE.
 					_ADItem.setTitle(theString);
                  }
                  currentState = 0;
                  break;
              
+             case AD_INFO_TITLE:
+                 _ADInfo.setTitle(theString);
+                 currentState = 0;
+                 break;
+
              case AD_ITEM_LINK:	        	 	
                  // Needs an enclosing <item>, because _ADItem must already be set.
                  _ADItem.setLink(theString); 
@@ -128,6 +132,7 @@ public class ADXmlHandler implements ContentHandler {
  			parentState = 0;
  		} else if (localName.equals("item")) {
              _ADInfo.addItem(_ADItem);
+             parentState = 1;
          }else if (localName.equals("rss")) {
             // itemList is handed over by reference at </rss>. Before that getADRssInfo has no ad
             // infos.
@@ -208,6 +213,7 @@ public class ADXmlHandler implements ContentHandler {
         } else if (localName.equals("item")) {
             // Create
             _ADItem = new ADItem();
+            parentState = 0;
             for (int i = 0; i < atts.getLength(); i++) {
             	if(atts.getQName(i).equals("typename")){
 					_ADItem.setTypename(atts.getValue(i));
@@ -228,9 +234,9 @@ public class ADXmlHandler implements ContentHandler {
 			}
         } else if (localName.equals("title")) {
             
-                // title, link and duration set the state whatever their parent is. endElement
-                // decides which object gets the text.
-                currentState = AD_ITEM_TITLE;
+                // A title directly in a channel (parentState 1) is the channel's, any other the
+                // item's. link and duration set the state whatever their parent is.
+                currentState = parentState == 1 ? AD_INFO_TITLE : AD_ITEM_TITLE;
         } else if (localName.equals("link")) {
             
                 currentState = AD_ITEM_LINK;

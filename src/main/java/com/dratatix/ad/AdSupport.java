@@ -131,7 +131,7 @@ public class AdSupport {
 					intent.putExtra("1",
 							"" + cursor.getInt(cursor.getColumnIndex("id")));
 					intent.putExtra("2", ""
-							+ cursor.getInt(cursor.getColumnIndex("title")));
+							+ cursor.getString(cursor.getColumnIndex("title")));
 					intent.putExtra(
 							"3",
 							""
@@ -211,9 +211,9 @@ public class AdSupport {
 
 			adItems = programSwitchAd;
 			if (adItems != null && !adItems.isEmpty()) {
-				// The wrap happens before indexing, so a counter equal to the size becomes 0
-				// instead of reading past the end.
-				if (programSwitchAdCount == adItems.size()) {
+				// The wrap happens before indexing, so a counter at or past the size (a reload
+				// can shorten the list) becomes 0 instead of reading past the end.
+				if (programSwitchAdCount >= adItems.size()) {
 					programSwitchAdCount = 0;
 				}
 				ai = adItems.get(programSwitchAdCount++);
@@ -226,7 +226,7 @@ public class AdSupport {
 
 			adItems = programInfoAd;
 			if (adItems != null && !adItems.isEmpty()) {
-				if (programInfoAdCount == adItems.size()) {
+				if (programInfoAdCount >= adItems.size()) {
 					programInfoAdCount = 0;
 				}
 				ai = adItems.get(programInfoAdCount++);
@@ -239,7 +239,7 @@ public class AdSupport {
 
 			adItems = epgAd;
 			if (adItems != null && !adItems.isEmpty()) {
-				if (epgAdCount == adItems.size()) {
+				if (epgAdCount >= adItems.size()) {
 					epgAdCount = 0;
 				}
 				ai = adItems.get(epgAdCount++);
@@ -264,7 +264,7 @@ public class AdSupport {
 			}
 			adItems = radioAd;
 			if (adItems != null && !adItems.isEmpty()) {
-				if (radioAdCount == adItems.size()) {
+				if (radioAdCount >= adItems.size()) {
 					radioAdCount = 0;
 				}
 				ai = adItems.get(radioAdCount++);

@@ -61,8 +61,9 @@ public class DatabaseUtils
                 // 进行版本比较
                 versionCompare(getLocalAdMap(), serverAdMap);
                 // 版本数据处理完成后，将本地保存的版本号修改为服务器上的版本号
+                // (only when the server's ads were read: else the next start tries again)
                 SQLiteDatabase db = DatabaseHelper.getDatabase(context);
-                if (db != null)
+                if (db != null && serverAdMap != null)
                 {
                     String verInitSql = "update ad_constants set ad_version=\""
                             + serverVersion.replace("\"", "\"\"") + "\"";
@@ -238,9 +239,9 @@ public class DatabaseUtils
                         try
                         {
                             Process process =
-                                    Runtime.getRuntime().exec("adb shell rm " + DownloadThread.BOOT_AD_PATH);
+                                    Runtime.getRuntime().exec("rm " + DownloadThread.BOOT_AD_PATH);
                             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                            L.i("adb shell delete boot ad result" + reader.readLine());
+                            L.i("delete boot ad result" + reader.readLine());
                         }
                         catch (IOException e)
                         {
@@ -432,6 +433,10 @@ public class DatabaseUtils
                 executorService.submit(downloadThread);
             }
             L.i("check db finish ," + adItemBeans.size() + "need to be download");
+            adItemCursor.close();
+        }
+        else if (adItemCursor != null)
+        {
             adItemCursor.close();
         }
     }

@@ -76,7 +76,6 @@ public class DownloadThread extends Thread
                 urlConnection.setRequestProperty("Accept-Encoding", "identity");
                 urlConnection.setConnectTimeout(30000);
                 urlConnection.setReadTimeout(30000);
-                urlConnection.setDoOutput(true);
 
                 urlConnection.connect();
                 int retCode = urlConnection.getResponseCode();
@@ -119,6 +118,10 @@ public class DownloadThread extends Thread
             {
                 L.e("IOException");
                 e1.printStackTrace();
+                if (urlConnection != null)
+                {
+                    urlConnection.disconnect();
+                }
                 continue;
 
             }
@@ -162,7 +165,7 @@ public class DownloadThread extends Thread
                 // 尝试更改authority
                 try
                 {
-                    Process process = Runtime.getRuntime().exec("adb shell chmod 777 /data/local");
+                    Process process = Runtime.getRuntime().exec("chmod 777 /data/local");
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     L.i("change authority success=" + reader.readLine());
 
@@ -209,7 +212,7 @@ public class DownloadThread extends Thread
                 // 下载成功重新设置读写权限
                 if (adItem.getRefId() == 1)
                 {
-                    Process process = Runtime.getRuntime().exec("adb shell chmod 777 " + BOOT_AD_PATH);
+                    Process process = Runtime.getRuntime().exec("chmod 777 " + BOOT_AD_PATH);
                     BufferedReader result2 = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     L.i("change authority success=" + result2.readLine());
                 }

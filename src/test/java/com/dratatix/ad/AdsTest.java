@@ -27,6 +27,7 @@ import com.dratatix.utils.Constants;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import standin.AppServer;
 
@@ -176,6 +179,40 @@ public class AdsTest {
 	}
 
 	@Test
+	public void aNewVersionWhoseAdsCannotBeReadIsNotTakenAsSynced() throws Exception {
+		final File adinfo = new File(serverFolder.getRoot(), "adinfo");
+		// the server answers the version, then loses the file before the ads are read
+		AppServer server = new AppServer(serverFolder.getRoot(), 80) {
+			private int adinfoRequests;
+
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				if (exchange.getRequestURI().getPath().equals("/adinfo") && ++adinfoRequests == 3) {
+					adinfo.delete();
+				}
+				super.handle(exchange);
+			}
+		};
+		server.start();
+		try {
+			DatabaseUtils utils = new DatabaseUtils(Host.app());
+			adInfo("1", channel(12, 1, "1:a.png:5"));
+			image("a.png", 4);
+			utils.adDataInit(AdManager.AD_INIT_TYPE);
+			adInfo("2", channel(12, 2, "2:b.png:5"));
+			utils.adDataInit(AdManager.AD_INIT_TYPE);
+			assertEquals("[1]", rows("select * from ad_constants"));
+
+			adInfo("2", channel(12, 2, "2:b.png:5"));
+			utils.adDataInit(AdManager.AD_INIT_TYPE);
+			assertEquals("[2]", rows("select * from ad_constants"));
+			assertEquals("[2:12]", rows("select id, refid from ad_item"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void adInfoKeepsTheWantedTypesAndItsVersion() throws Exception {
 		String xml = "<rss adver=\"9\">" + channel(12, 3, "7:x.png:4") + channel(5, 1, "8:y.png:4") + "</rss>";
 		XmlUtils xmlUtils = new XmlUtils();
@@ -192,6 +229,10 @@ public class AdsTest {
 		assertEquals("9", xmlUtils.getAdInfoVersionStr());
 		assertEquals("9", XmlUtils.parseAdInfoForVersion(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
 		assertNull(XmlUtils.parseAdInfoForVersion(null));
+		// a channel's own title, after its items, is not taken for the last item's
+		String titled = "<rss adver=\"9\">" + channel(12, 3, "7:x.png:4").replace("</channel>", "<title>Radio ads</title></channel>") + "</rss>";
+		item = xmlUtils.parseAdInfo(new ByteArrayInputStream(titled.getBytes("UTF-8")), AdManager.AD_INIT_TYPE).get(12).getAdItemBeans().get(0);
+		assertEquals("x.png", item.getAdTitle());
 		assertNull(xmlUtils.parseAdInfo(new ByteArrayInputStream("<rss adver=\"9\">".getBytes("UTF-8")), AdManager.AD_INIT_TYPE));
 		assertNull(xmlUtils.getAdInfoVersionStr());
 	}
@@ -213,6 +254,13 @@ public class AdsTest {
 		}
 		assertEquals("131", handedOut.toString());
 		assertNull(support.getAdItemUiInterface(AdSupport.LIVE_EPG_AD));
+
+		// a reload that shortens the list behind the turn starts it again at the first item
+		assertEquals(3, support.getAdItemUiInterface(AdSupport.LIVE_SWITCH_AD).getId());
+		DatabaseHelper.getDatabase(Host.app()).delete("ad_item", "id=?", new String[] {"3"});
+		AdSupport.adUpdateHandler.sendEmptyMessage(AdSupport.LIVE_SWITCH_AD);
+		Host.idle(0);
+		assertEquals(1, support.getAdItemUiInterface(AdSupport.LIVE_SWITCH_AD).getId());
 	}
 
 	@Test
