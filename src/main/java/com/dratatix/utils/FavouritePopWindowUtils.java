@@ -76,8 +76,8 @@ public class FavouritePopWindowUtils {
                 //update local data
                 DataManager.addSelectToFavourite(!isExsitInFavourite, groupPosition, childPosition);
                 RadioChannelCreator.writeFile(DataManager.list.get(1).getChannels(), Constants.MY_FAVOURITE_NAME);
-                //update view: 35 updates the favourite group, arg1 carries the change
-                Message msg = uiHandler.obtainMessage(35);
+                //update view: UPDATELIST updates the favourite group, arg1 carries the change
+                Message msg = uiHandler.obtainMessage(uiAction.UPDATELIST);
                 msg.arg1 = isExsitInFavourite ? 40 : -40;
                 uiHandler.sendMessage(msg);
 

@@ -52,7 +52,7 @@ public final class uiAction {
 
 	
 	/**
-	 * NUMS is 2110, well above every code defined here.
+	 * The screen-saver countdown tick, 2110, well above every code defined here.
 	 */
-	public static final int NUMS = 2000+110;
+	public static final int SCREEN_SAVER_COUNTDOWN = 2000+110;
 }

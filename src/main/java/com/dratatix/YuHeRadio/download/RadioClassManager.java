@@ -8,6 +8,7 @@ import com.dratatix.YuHeRadio.xml.RadioClassHandler;
 import com.dratatix.YuHeRadio.xml.RadioTypeInfo;
 import com.dratatix.dispatch_url.DomainUtils;
 import com.dratatix.utils.L;
+import com.dratatix.utils.uiAction;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +23,7 @@ public class RadioClassManager {
 	 */
 	public static void downloadRadioClassXml(final Context context, final Handler handler) {
 		// This thread only builds the URL and starts the downloader, which runs on its own thread.
-		// Completion reaches the handler as message 14, and only on success.
+		// Completion reaches the handler as GET_RADIO_CLASS, and only on success.
 		new Thread(new Runnable() {
 			public void run() {
 				// Set before getRequestUrl so the URL is built for server type 8.
@@ -30,7 +31,7 @@ public class RadioClassManager {
 				final String url = DomainUtils.getRequestUrl(context) + YuHeRadioAppContext.getInstance().getRadioClass();
 				L.e("get RadioClass.xml url=" + url);
 
-				final int DOWN_FILE_FINISH = 14; // 下载广播类型XML完成
+				final int DOWN_FILE_FINISH = uiAction.GET_RADIO_CLASS; // 下载广播类型XML完成
 				final String radioClassFilePath = YuHeRadioAppContext.getInstance().getRadioClassPath();
 				HttpDownloader downloader = new HttpDownloader(handler, url, radioClassFilePath, DOWN_FILE_FINISH, false, context);
 				downloader.start();

@@ -7,6 +7,7 @@ import com.dratatix.YuHeRadio.play.YuHeRadioAppContext;
 import com.dratatix.YuHeRadio.xml.CommonHandler;
 import com.dratatix.dispatch_url.DomainUtils;
 import com.dratatix.utils.L;
+import com.dratatix.utils.uiAction;
 
 import java.io.FileInputStream;
 
@@ -23,7 +24,7 @@ public class RadioInfoManager {
 				final String url = DomainUtils.getRequestUrl(context) + YuHeRadioAppContext.getInstance().getRadioInfo();
 				L.e("get RadioInfo.xml url=" + url);
 				// Posted to the handler only when the download succeeds.
-				final int DOWN_FILE_FINISH = 11;
+				final int DOWN_FILE_FINISH = uiAction.UPRADIOINFO;
 				final String radioInfoFilePath = YuHeRadioAppContext.getInstance().getRadioInfoPath();
 				HttpDownloader downloader = new HttpDownloader(handler, url, radioInfoFilePath, DOWN_FILE_FINISH, false, context);
 				downloader.start();

@@ -12,6 +12,7 @@ import com.dratatix.YuHeRadio.xml.RadioClassHandler;
 import com.dratatix.YuHeRadio.xml.RadioListHandler;
 import com.dratatix.YuHeRadio.xml.RadioTypeInfo;
 import com.dratatix.utils.L;
+import com.dratatix.utils.uiAction;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +37,7 @@ public class RadioManager {
 		// The download target is the same file that getAllChannels and getDefClasses read first,
 		// before they fall back to the bundled raw resource.
 		HttpDownloader downloader = new HttpDownloader(handler,
-				radioUrl, YuHeRadioAppContext.getInstance().getRadioPath(), 12, false, context);
+				radioUrl, YuHeRadioAppContext.getInstance().getRadioPath(), uiAction.UPRADIO, false, context);
 		downloader.start();
 	}
 	

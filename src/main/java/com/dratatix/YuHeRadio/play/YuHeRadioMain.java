@@ -43,6 +43,7 @@ import com.dratatix.utils.L;
 import com.dratatix.utils.MenuUtils;
 import com.dratatix.utils.RadioSearch;
 import com.dratatix.utils.Tools;
+import com.dratatix.utils.uiAction;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -112,9 +113,9 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 		radiosCreenSaver.downloadXml();
 		
 		expandableListViewMenu.requestFocus();
-		// Case 38 fetches path data on a worker thread and only then posts 37. This way initAD
-		// reads SelectPath.isCloseAd after the data is loaded.
-		uiHandler.sendEmptyMessage(38);
+		// GET_SELECT_PATH fetches path data on a worker thread and only then posts INITAD. This way
+		// initAD reads SelectPath.isCloseAd after the data is loaded.
+		uiHandler.sendEmptyMessage(uiAction.GET_SELECT_PATH);
 	}
 	
 	/**
@@ -442,7 +443,7 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 			firstRun = false;
 		}
 		// Reloads class data and rebuilds the list on every resume.
-		uiHandler.sendEmptyMessageDelayed(14, 0);
+		uiHandler.sendEmptyMessageDelayed(uiAction.GET_RADIO_CLASS, 0);
 
 		// 添加 观察者见听
 		mFilter = new IntentFilter();
@@ -459,17 +460,17 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 		netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(netReceiver, netFilter);
 		
-		// Drops a pending 34 so repeated resumes within 10 seconds schedule the update check and
-		// AdManager.Init only once.
-		if (uiHandler.hasMessages(34)) {
-			uiHandler.removeMessages(34);
+		// Drops a pending OTHER_INIT so repeated resumes within 10 seconds schedule the update check
+		// and AdManager.Init only once.
+		if (uiHandler.hasMessages(uiAction.OTHER_INIT)) {
+			uiHandler.removeMessages(uiAction.OTHER_INIT);
 		}
-		uiHandler.sendEmptyMessageDelayed(34, 10000L);
+		uiHandler.sendEmptyMessageDelayed(uiAction.OTHER_INIT, 10000L);
 		
 		/** 无操作30秒后，进入屏保画面 **/
 		timeCount = screenDelay;
 		if (screenDelay > 0) {
-			uiHandler.sendEmptyMessageDelayed(2110, 1000);
+			uiHandler.sendEmptyMessageDelayed(uiAction.SCREEN_SAVER_COUNTDOWN, 1000);
 		}
 		super.onResume();
 	}
@@ -481,7 +482,7 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 		if (show) {
 			showHomeDialog();
 		}
-		uiHandler.removeMessages(2110);
+		uiHandler.removeMessages(uiAction.SCREEN_SAVER_COUNTDOWN);
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(netReceiver);
 		L.e("onPause");
@@ -643,7 +644,7 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 		timeCount--;
 		Log.i("test", "num========:" + timeCount);
 		if (timeCount < 0) {
-			uiHandler.removeMessages(2110);
+			uiHandler.removeMessages(uiAction.SCREEN_SAVER_COUNTDOWN);
 			if (radiosCreenSaver.getShowList().size() < 2) {
 				return;
 			} else {
@@ -663,8 +664,8 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 
 	public void startTime() {
 		if (screenDelay > 0) {
-			uiHandler.removeMessages(2110);
-			uiHandler.sendEmptyMessageDelayed(2110, 1000);
+			uiHandler.removeMessages(uiAction.SCREEN_SAVER_COUNTDOWN);
+			uiHandler.sendEmptyMessageDelayed(uiAction.SCREEN_SAVER_COUNTDOWN, 1000);
 			timeCount = screenDelay;
 		}
 	}
@@ -735,27 +736,27 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 
 	private final int SHOWBUTTON = 6001;
 	/**
-	 * Runs on the main looper, so the worker thread in case 38 can post to it and every case
+	 * Runs on the main looper, so the worker thread in case GET_SELECT_PATH can post to it and every case
 	 * touches views on the UI thread.
 	 */
 	private Handler uiHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case uiAction.UPRADIOINFO:
 				L.e("Radioinfo.xml download success!!!");
 				RadioInfoManager.checkRadioInfoVer(YuHeRadioMain.this, uiHandler);
 				break;
-			case 12:
+			case uiAction.UPRADIO:
 				L.e("Radio.xml download success!!!");
 				RadioClassManager.downloadRadioClassXml(YuHeRadioMain.this, uiHandler);
 				break;
-			case 14:
+			case uiAction.GET_RADIO_CLASS:
 				L.e("RadioClass.xml parse success!!!");
 				DataManager.updateData(RadioManager.getAllClassInfo(YuHeRadioMain.this, "1"));
 				initDataThread();
 				break;
-			case 35:
+			case uiAction.UPDATELIST:
 				initDataThread();
 				break;
 			// Builds or refreshes the list on every data change. hasPlaying limits the automatic
@@ -767,21 +768,21 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 					firstPlay();
 				}
 				break;
-			case 34:
+			case uiAction.OTHER_INIT:
 				appUpdateConfig();
 				AdManager.Init(YuHeRadioMain.this);
 				break;
-			case 37:// 初始化广告
+			case uiAction.INITAD:// 初始化广告
 				initAD();
 				break;
-			case 38:
+			case uiAction.GET_SELECT_PATH:
 				new Thread() {
 					@Override
 					public void run() {
 						super.run();
 						Log.e("", "SelectPath.GetPathData");
 						SelectPath.GetPathData();
-						uiHandler.sendEmptyMessage(37);
+						uiHandler.sendEmptyMessage(uiAction.INITAD);
 					}
 				}.start();
 				break;
@@ -789,19 +790,19 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 			// to -1 in 31 ticks, then djsToZb acts and timeCount is reset without rescheduling.
 			// The count then stays idle until startTime or onResume. While a menu is showing, the
 			// tick is dropped rather than deferred.
-			case 2110:
-				uiHandler.removeMessages(2110);
+			case uiAction.SCREEN_SAVER_COUNTDOWN:
+				uiHandler.removeMessages(uiAction.SCREEN_SAVER_COUNTDOWN);
 				if (screenDelay > 0 && !MenuUtils.isShowing()) {
 					djsToZb();
 					if (timeCount >= 0) {
-						uiHandler.sendEmptyMessageDelayed(2110, 1000);
+						uiHandler.sendEmptyMessageDelayed(uiAction.SCREEN_SAVER_COUNTDOWN, 1000);
 					} else {
 						timeCount = screenDelay;
 					}
 				}
 				break;
 				/**  滑动列表 **/
-			case 36:
+			case uiAction.LISTVIEWMOVEY:
 				expandableListViewMenu.smoothScrollBy(msg.arg1, 0);
 				break;
 			}
@@ -818,7 +819,7 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 			if (action.equals(Constants.UPDATA_RECENT_LISTEN)) {
 				L.e("update recent listen list !!!");
 				initDataThread();
-				Message msg = uiHandler.obtainMessage(36);
+				Message msg = uiHandler.obtainMessage(uiAction.LISTVIEWMOVEY);
 				msg.arg1 = -40;
 				uiHandler.sendMessageDelayed(msg, 10);
 			}

@@ -15,6 +15,7 @@ import com.dratatix.YuHeRadio.xml.RadioChannelCreator;
 import com.dratatix.utils.Constants;
 import com.dratatix.utils.DataManager;
 import com.dratatix.utils.L;
+import com.dratatix.utils.uiAction;
 
 import java.io.IOException;
 
@@ -34,9 +35,9 @@ public class PlayControlImpl implements PlayControlInterface, OnErrorListener, O
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 15 is posted from onPrepared with a 5000 ms delay. reset() removes it, so a
+			// UPRECENTLIST is posted from onPrepared with a 5000 ms delay. reset() removes it, so a
 			// stream stopped or switched within 5 seconds never reaches the recent list.
-			case 15:
+			case uiAction.UPRECENTLIST:
 				if(DataManager.addCurToRecent()){
 					//播放5秒之后添加到最近播放
 					context.sendBroadcast(new Intent(Constants.UPDATA_RECENT_LISTEN));
@@ -124,8 +125,8 @@ public class PlayControlImpl implements PlayControlInterface, OnErrorListener, O
 	}
 	
 	private void reset(){
-		if(mHandler.hasMessages(15)){
-			mHandler.removeMessages(15);
+		if(mHandler.hasMessages(uiAction.UPRECENTLIST)){
+			mHandler.removeMessages(uiAction.UPRECENTLIST);
 		}
 		if(mMediaPlayer != null){
 			mMediaPlayer.reset();
@@ -156,7 +157,7 @@ public class PlayControlImpl implements PlayControlInterface, OnErrorListener, O
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		L.e("onPrepared");
 		// The 5 second timer starts once the stream is prepared, so buffering time does not count.
-		mHandler.sendEmptyMessageDelayed(15,ADD_TO_RECENT_TIME);
+		mHandler.sendEmptyMessageDelayed(uiAction.UPRECENTLIST,ADD_TO_RECENT_TIME);
 		mediaPlayer.start();
 		// playCallBack must be set through setIPlayCallBack before a player prepares or fails.
 		playCallBack.onPrepared(mediaPlayer);

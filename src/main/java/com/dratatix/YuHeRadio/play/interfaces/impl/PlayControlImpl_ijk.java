@@ -11,6 +11,7 @@ import com.dratatix.YuHeRadio.xml.RadioChannelCreator;
 import com.dratatix.utils.Constants;
 import com.dratatix.utils.DataManager;
 import com.dratatix.utils.L;
+import com.dratatix.utils.uiAction;
 import com.dornenor.yhmedia.player.IMediaPlayer;
 import com.dornenor.yhmedia.player.YhMediaPlayer;
 
@@ -31,9 +32,9 @@ public class PlayControlImpl_ijk implements PlayControlInterface, IMediaPlayer.O
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 15 is posted from onPrepared with a 5000 ms delay. reset() removes it, so a
+			// UPRECENTLIST is posted from onPrepared with a 5000 ms delay. reset() removes it, so a
 			// stream stopped or switched within 5 seconds is never added to recent.
-			case 15:
+			case uiAction.UPRECENTLIST:
 				if(DataManager.addCurToRecent()){
 					//播放5秒之后添加到最近播放
 					context.sendBroadcast(new Intent(Constants.UPDATA_RECENT_LISTEN));
@@ -120,8 +121,8 @@ public class PlayControlImpl_ijk implements PlayControlInterface, IMediaPlayer.O
 	}
 	
 	private void reset(){
-		if(mHandler.hasMessages(15)){
-			mHandler.removeMessages(15);
+		if(mHandler.hasMessages(uiAction.UPRECENTLIST)){
+			mHandler.removeMessages(uiAction.UPRECENTLIST);
 		}
 		if(mMediaPlayer != null){
 			mMediaPlayer.reset();
@@ -152,7 +153,7 @@ public class PlayControlImpl_ijk implements PlayControlInterface, IMediaPlayer.O
 	public void onPrepared(IMediaPlayer mediaPlayer) {
 		L.e("onPrepared");
 		// The timer counts from preparation, not from the call to play().
-		mHandler.sendEmptyMessageDelayed(15,ADD_TO_RECENT_TIME);
+		mHandler.sendEmptyMessageDelayed(uiAction.UPRECENTLIST,ADD_TO_RECENT_TIME);
 		mediaPlayer.start();
 		// playCallBack must be set before the player prepares or reports an error.
 		playCallBack.onPrepared(mediaPlayer);
