@@ -34,20 +34,19 @@ public class PhoneReceiver extends BroadcastReceiver
 			super.onCallStateChanged(state, incomingNumber);
 			switch(state)
 			{
-			// 0 is idle, 1 is ringing, 2 is off-hook. Off-hook changes nothing, so the mute set
-			// while ringing lasts until the call ends.
-			case 0:
+			// Off-hook changes nothing, so the mute set while ringing lasts until the call ends.
+			case TelephonyManager.CALL_STATE_IDLE:
 				L.d("挂断，取消静音，恢复电台声音");
 				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 				
 				break;
-			case 1:
+			case TelephonyManager.CALL_STATE_RINGING:
 				L.d("响铃，电台静音");
 				audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 				break;
-			case 2:
+			case TelephonyManager.CALL_STATE_OFFHOOK:
 				break;
 			}
 

@@ -52,9 +52,9 @@ public class AdManager {
 					.getAdItemUiInterface(msg.what);
 
 			switch (msg.what) {
-			// Every message 12 shows the current ad and schedules another 12, so the ad repeats in
-			// a loop once started, while the bound activity lives.
-			case 12:// 启动广告
+			// Every YUHE_RADIO_MAIN_AD message shows the current ad and schedules another, so the ad
+			// repeats in a loop once started, while the bound activity lives.
+			case AdSupport.YUHE_RADIO_MAIN_AD:// 启动广告
 				L.i("=====start to play radio ad!");
 				// The activity that Init bound is gone: the loop ends until the next Init.
 				if (mActivity.isFinishing() || mActivity.isDestroyed()) {
@@ -87,7 +87,7 @@ public class AdManager {
 						public void run() {
 							// TimerTask runs on the timer's own thread. Posting to adHandler moves
 							// the view work back to the handler's thread.
-							adHandler.sendEmptyMessage(12);
+							adHandler.sendEmptyMessage(AdSupport.YUHE_RADIO_MAIN_AD);
 						}
 					}, currentAd == null ? defaultAdTime : currentAd
 							.getAdDuration() * 1000);// 没有广告则使用默认时长；
@@ -103,7 +103,7 @@ public class AdManager {
 		loadingAdImageView = (ImageView) context
 				.findViewById(R.id.image_view_ad);
 		// 启动广告
-		adHandler.sendEmptyMessage(12);
+		adHandler.sendEmptyMessage(AdSupport.YUHE_RADIO_MAIN_AD);
 	}
 
 	/**
@@ -132,6 +132,6 @@ public class AdManager {
 	}
 
 	public void radioMainAd() {
-		adHandler.sendEmptyMessage(12);
+		adHandler.sendEmptyMessage(AdSupport.YUHE_RADIO_MAIN_AD);
 	}
 }

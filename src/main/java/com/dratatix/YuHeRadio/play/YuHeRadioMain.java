@@ -78,7 +78,7 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 	
 	private boolean lastNetworkState = true;
 	/** 屏保时间 **/
-	private int screenDelay = 30;
+	private int screenDelay = Constants.SCREEN_SAVER_DELAY;
 	private int timeCount = screenDelay;
 	/** 屏保窗口 **/
 	public static RadiosCreenSaver radiosCreenSaver;
@@ -370,16 +370,16 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 						}
 						break;
 					}
-					case 133:
+					case KeyEvent.KEYCODE_F3:
 						expandableListViewMenu.smoothScrollBy(-40, 0);
 						break;
-					case 134:
+					case KeyEvent.KEYCODE_F4:
 						expandableListViewMenu.smoothScrollBy(40, 0);
 						break;
 					}
 				}
 				// Returning false lets the list handle the key too, so these scrolls add to its
-				// own movement. Key codes 133 and 134 scroll twice the D-pad step.
+				// own movement. F3 and F4 scroll twice the D-pad step.
 				return false;
 			}
 		});
@@ -679,7 +679,7 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 		IjkPlayerService.is_playing = true;
 		buttonPlayOrPause.setBackgroundResource(R.drawable.selector_stop);
 		buttonPlayOrPause.invalidate();
-		doPlayerCmd(2);
+		doPlayerCmd(IjkPlayerService.PREV);
 	}
 
 	/**
@@ -690,7 +690,7 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 		IjkPlayerService.is_playing = true;
 		buttonPlayOrPause.setBackgroundResource(R.drawable.selector_stop);
 		buttonPlayOrPause.invalidate();
-		doPlayerCmd(3);
+		doPlayerCmd(IjkPlayerService.NEXT);
 	}
 
 	/**
@@ -701,7 +701,7 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 		buttonPlayOrPause.setBackgroundResource(R.drawable.selector_stop);
 		buttonPlayOrPause.invalidate();
 		IjkPlayerService.is_playing = true;
-		doPlayerCmd(0);
+		doPlayerCmd(IjkPlayerService.PLAY);
 	}
 
 	/**
@@ -713,7 +713,7 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 		IjkPlayerService.is_playing = false;
 		buttonPlayOrPause.setBackgroundResource(R.drawable.selector_play);
 		buttonPlayOrPause.invalidate();
-		doPlayerCmd(1);
+		doPlayerCmd(IjkPlayerService.STOP);
 		editTextDisplay.setTextColor(Color.BLACK);
 		editTextDisplay.setText(getString(R.string.display_stoped));
 	}
