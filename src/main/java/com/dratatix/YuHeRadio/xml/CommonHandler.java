@@ -123,10 +123,11 @@ public class CommonHandler
     }
 	
 	/**
-	 * Same as start(inStream, name), but CommonXmlHandler is given a tag pair and two attribute
-	 * names.
+	 * Same as start(inStream, name), but CommonXmlHandler reads the first <firstTag> whose
+	 * attribute keyAttr equals keyValue: its attribute valueName, and the text of its child
+	 * <valueName>.
 	 */
-	public int start(InputStream inStream, String firstTag, String secondTag, String attrString1, String attrString2)
+	public int start(InputStream inStream, String firstTag, String keyAttr, String keyValue, String valueName)
     {
         try
         {
@@ -137,7 +138,7 @@ public class CommonHandler
                 factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader xmlreader = parser.getXMLReader();
-                single_handler = new CommonXmlHandler(firstTag, secondTag, attrString1, attrString2);
+                single_handler = new CommonXmlHandler(firstTag, keyAttr, keyValue, valueName);
                 xmlreader.setContentHandler(single_handler); 
                 InputSource is = new InputSource(inStream);
                 xmlreader.parse(is);

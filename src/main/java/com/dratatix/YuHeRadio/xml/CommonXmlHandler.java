@@ -5,18 +5,17 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * With one tag, getSingleValues() is the text of the first <tag>. With a tag pair and two
- * attribute names, the first <firstTag> whose attribute secondTag equals attrString1 is used:
- * getSingleAttrsValues() is its attribute attrString2 and getSingleValues() the text of its child
- * <attrString2>.
+ * With one tag, getSingleValues() is the text of the first <tag>. With a key, the first <firstTag>
+ * whose attribute keyAttr equals keyValue is used: getSingleAttrsValues() is its attribute
+ * valueName and getSingleValues() the text of its child <valueName>.
  */
 public class CommonXmlHandler extends DefaultHandler {
 
 	private StringBuffer sb = new StringBuffer();
 	private String firstTag;
-	private String secondTag;
-	private String attrString1;
-	private String attrString2;
+	private String keyAttr;
+	private String keyValue;
+	private String valueName;
 	// true inside the matching first tag, found once it has closed
 	private boolean inMatch = false;
 	private boolean found = false;
@@ -27,11 +26,11 @@ public class CommonXmlHandler extends DefaultHandler {
 		this.firstTag = tag;
 	}
 
-	public CommonXmlHandler(String firstTag, String secondTag, String attrString1, String attrString2) {
+	public CommonXmlHandler(String firstTag, String keyAttr, String keyValue, String valueName) {
 		this.firstTag = firstTag;
-		this.secondTag = secondTag;
-		this.attrString1 = attrString1;
-		this.attrString2 = attrString2;
+		this.keyAttr = keyAttr;
+		this.keyValue = keyValue;
+		this.valueName = valueName;
 	}
 
 	@Override
@@ -43,21 +42,21 @@ public class CommonXmlHandler extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 			throws SAXException {
 		sb.delete(0, sb.length());
-		if (secondTag != null && !found && localName.equals(firstTag)
-				&& attrString1 != null && attrString1.equals(atts.getValue(secondTag))) {
+		if (keyAttr != null && !found && localName.equals(firstTag)
+				&& keyValue != null && keyValue.equals(atts.getValue(keyAttr))) {
 			inMatch = true;
-			singleAttrsValues = atts.getValue(attrString2);
+			singleAttrsValues = atts.getValue(valueName);
 		}
 	}
 
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
-		if (secondTag == null) {
+		if (keyAttr == null) {
 			if (singleValues == null && localName.equals(firstTag)) {
 				singleValues = sb.toString().trim();
 			}
 		} else if (inMatch) {
-			if (localName.equals(attrString2)) {
+			if (localName.equals(valueName)) {
 				singleValues = sb.toString().trim();
 			} else if (localName.equals(firstTag)) {
 				inMatch = false;
