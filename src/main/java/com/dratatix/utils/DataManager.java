@@ -112,7 +112,7 @@ public class DataManager {
         list.clear();
         list.addAll(allClassInfo);
         allChannels.clear();
-        int classT = 0, channelT = 0, allChannelT = 0, other = 0;
+        int classT = 0, recentCount = 0, favouriteCount = 0, other = 0;
         int temp = 0;
         // Classes 0 and 1 number allChannelLogical within themselves. The other classes share one
         // running count that matches their index in allChannels. Example: classes with 2, 1, 3 and
@@ -125,9 +125,9 @@ public class DataManager {
                     mRadioChannelBean.setClassLogical(classT);
                     mRadioChannelBean.setChannelLogical(temp++);
                     if (classT == 0) {
-                        mRadioChannelBean.setAllChannelLogical(channelT++);
+                        mRadioChannelBean.setAllChannelLogical(recentCount++);
                     } else if (classT == 1) {
-                        mRadioChannelBean.setAllChannelLogical(allChannelT++);
+                        mRadioChannelBean.setAllChannelLogical(favouriteCount++);
                     } else {
                         mRadioChannelBean.setAllChannelLogical(other++);
                         allChannels.add(mRadioChannelBean);
@@ -140,11 +140,11 @@ public class DataManager {
         }
         // Positions are reset only when the recent group is empty; otherwise the previous
         // positions are kept unchanged.
-        if (channelT == 0) {//最近收听没有 跳转到收藏
+        if (recentCount == 0) {//最近收听没有 跳转到收藏
             classPosition = 1;
             channelPosition = 0;
             allChannelPosition = 0;
-            if (allChannelT == 0) {//收藏也没有 跳转到其他
+            if (favouriteCount == 0) {//收藏也没有 跳转到其他
                 classPosition = 2;
                 channelPosition = 0;
                 allChannelPosition = 0;
