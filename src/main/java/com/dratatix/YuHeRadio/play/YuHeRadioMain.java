@@ -736,8 +736,8 @@ public class YuHeRadioMain extends BaseActivity implements View.OnClickListener{
 
 	private final int SHOWBUTTON = 6001;
 	/**
-	 * Runs on the main looper, so the worker thread in case GET_SELECT_PATH can post to it and every case
-	 * touches views on the UI thread.
+	 * Runs on the main looper, so the worker thread in case GET_SELECT_PATH can post to it and every
+	 * case touches views on the UI thread.
 	 */
 	private Handler uiHandler = new Handler(Looper.getMainLooper()) {
 		@Override
